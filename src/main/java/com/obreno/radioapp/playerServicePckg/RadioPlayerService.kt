@@ -1,0 +1,390 @@
+package com.obreno.radioapp.playerServicePckg
+
+import android.app.Notification
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Binder
+import android.os.Handler
+import android.os.IBinder
+import android.widget.Toast
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreSettings
+import com.google.firebase.firestore.QuerySnapshot
+import com.obreno.radioapp.MainActivity
+import com.obreno.radioapp.R
+import com.obreno.radioapp.RadioStation
+import java.io.InputStream
+
+class RadioPlayerService : Service() {
+
+    private var player: SimpleExoPlayer? = null
+    private val allStationsMediaSource = ConcatenatingMediaSource()
+    private val stationIndxIdMap: HashMap<Int, String> = HashMap() // 스테이션 인덱스에서 ID로 매핑
+    private val stationInfoMap: HashMap<Int, RadioStation> = HashMap()
+private var playerNotificationManager: PlayerNotificationManager? = null
+
+    private lateinit var dataSourceFactory: DefaultDataSourceFactory
+    private var fullStations = false
+    private var durationSet = false
+    private lateinit var mRunnable: Runnable
+    private lateinit var durationRunnable: Runnable
+    private lateinit var mHandler: Handler
+    private val radioStationsFirebaseDb = FirebaseFirestore.getInstance()
+    private var bitMapList: MutableList<Bitmap>? = null
+    private lateinit var radiosLst: MutableList<Any>
+
+
+    override fun onCreate() {
+        super.onCreate()
+
+
+        bitMapList = ArrayList()
+
+        radiosLst = ArrayList<Any>()
+        mHandler = Handler()
+        player = SimpleExoPlayer.Builder(this).build()
+
+        dataSourceFactory = DefaultDataSourceFactory(this,
+            Util.getUserAgent(this, "AudioDemo"))
+
+        playerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(
+            this,
+            "BREAKFAST RADIO",
+            R.string.exo_download_notification_channel_name ,
+            R.string.exo_download_notification_channel_name ,
+            1000,
+            object : PlayerNotificationManager.MediaDescriptionAdapter {
+
+ override fun createCurrentContentIntent(player: Player): PendingIntent ?{
+
+     val intent = Intent(this@RadioPlayerService, MainActivity::class.java)
+     return PendingIntent.getActivity(
+         this@RadioPlayerService, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT
+
+     )
+
+
+
+  }
+
+   override fun getCurrentContentText(player: Player): String? {
+      return stationInfoMap[player.currentWindowIndex]!!.description
+  }
+
+override fun getCurrentContentTitle(player: Player): String {
+  return  stationInfoMap[player.currentWindowIndex]!!.title!!
+}
+
+    override fun getCurrentLargeIcon(
+        player: Player,
+        callback: PlayerNotificationManager.BitmapCallback
+    ): Bitmap?{
+// The asset is opened and decoded again each time the notification is refreshed.
+var stream: InputStream = assets.open("radiomasr04.png")
+     return BitmapFactory.decodeStream(stream)
+    }
+
+
+}, object : PlayerNotificationManager.NotificationListener {
+
+    // Dismissing the notification ends the service.
+    override fun onNotificationCancelled(notificationId: Int) {
+
+        stopSelf()
+
+    }
+
+    override fun onNotificationPosted(
+        notificationId: Int,
+        notification: Notification,
+        ongoing: Boolean
+    ) {
+
+        // A non-ongoing notification means playback paused; leaving foreground with false keeps
+        // the notification visible and lets the user dismiss it.
+        if (!ongoing){
+            // 백그라운드에서 일시중지가 발생한 경우
+            stopForeground(false)
+        }else{// onNotificationPosted 이 재생 중일 때 호출됩니다. 지속적인 통지를 시작할 수 있는 다음 단계로 이것을 사용할 수 있습니다.
+            // Promotes the service to foreground while playing so the system is less likely to
+            // stop it in the background.
+            startForeground(notificationId,notification)
+
+        }
+
+    }
+
+}
+        )
+
+//캐시세팅
+val settings = FirebaseFirestoreSettings.Builder()
+    .setPersistenceEnabled(true)
+    .setCacheSizeBytes(-1)
+    .build()
+
+radioStationsFirebaseDb.firestoreSettings = settings
+ radioStationsFirebaseDb.collection("EgyptRadioStations")
+    .get()
+    .addOnSuccessListener(object :OnSuccessListener<QuerySnapshot>{
+
+    override fun onSuccess(snapshot: QuerySnapshot) {
+
+
+        if (snapshot.documents.size > 0){
+            val stations : MutableList<DocumentSnapshot> = snapshot.documents
+            for ((i,stat) in stations.withIndex()){
+
+                val stationInfo:RadioStation = stat.toObject(RadioStation::class.java)!!
+
+                // Each station keeps its position in the Firestore result, which is the same index
+                // used for its window in the concatenated source.
+                stationInfo.stationIndex = i
+
+                stationIndxIdMap.put(i,stat.getId())
+    radiosLst.add(stationInfo)
+
+}
+
+            if (radiosLst.size > 0){
+
+                setPlaylist(radiosLst)
+                playerNotificationManager!!.setPlayer(player)
+            }
+    // Set only when the query returns at least one document, so an empty collection keeps
+    // playStation showing the loading message.
+    fullStations = true
+        }}})
+
+
+
+    player!!.addListener(object : com.google.android.exoplayer2.Player.EventListener {
+
+        override fun onPlayerError(error: ExoPlaybackException) {
+            Toast.makeText(
+                this@RadioPlayerService,
+                "هناك بطئ فى مصدر المحطة يرجى تخطى المحطة أو الإنتظار قليلاً. و يرجى التأكد من الإتصال بالأنترنت.",
+                Toast.LENGTH_LONG
+            )
+                .show()
+            // Retry prepares the same source again after an error, so a failing stream keeps being
+            // attempted.
+            player!!.retry()
+        }
+
+        override fun onPlayerStateChanged(
+            playWhenReady: Boolean,
+            playbackState: Int
+        ) {
+            // This becomes true only on a callback where the state is READY, the duration is
+            // positive and the flag was false; any other state change sets it back to false.
+            durationSet = (playbackState == com.google.android.exoplayer2.Player.STATE_READY && player!!.duration > 0 && !durationSet)
+
+        }
+
+
+    })
+}
+
+fun setPlaylist(playList: MutableList<Any>){
+stationInfoMap.clear()
+allStationsMediaSource.clear()
+
+        val playableRadios: MutableList<Any> = playList
+
+for ((i, rad) in playableRadios.withIndex()){
+    // 라디오 스테이션이 아닌 항목은 건너뜁니다
+    if (rad is RadioStation) {
+val radio = rad
+
+
+    // Keyed by list position so that lookups by player.currentWindowIndex find the station shown
+    // in the notification.
+    stationInfoMap.put(i,radio)
+
+    val mediaSource : MediaSource
+
+
+    // Any URL containing ".m3u8" is treated as an HLS stream; every other URL is played as a
+    // progressive stream.
+    if (radio.url!!.contains(".m3u8")){
+
+        val uri = Uri.parse(radio.url)
+        mediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+        allStationsMediaSource.addMediaSource(mediaSource)
+    }else{
+
+        val uri = Uri.parse(radio.url)
+        mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+        allStationsMediaSource.addMediaSource(mediaSource)
+
+    }
+    }
+
+}
+
+ // Prepares every station up front but keeps it paused; playback starts only through playStation.
+ player!!.prepare(allStationsMediaSource)
+ player!!.playWhenReady = false}
+
+
+fun playStation(stationIndex: Int){
+
+    val currentWindowIndex: Int = player!!.currentWindowIndex
+
+    // The connectivity check runs before any seek, so offline taps only pause and show a message.
+    val mgr = baseContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    val networkInfo = mgr.activeNetworkInfo
+
+    if (networkInfo != null && networkInfo.isConnected){
+
+        try {
+
+            // A paused player seeks and starts even when the station is already current; this lets
+            // a tap resume playback.
+            if (fullStations && !player!!.playWhenReady) {
+                player!!.seekTo(stationIndex,0)
+                player!!.playWhenReady = true
+            } else if (fullStations && currentWindowIndex != stationIndex) {
+                player!!.seekTo(stationIndex,0)
+
+                player!!.playWhenReady = true
+
+            } else if (!fullStations || currentWindowIndex != stationIndex){
+                Toast.makeText(this, "يرجى الإنتظار حتى تحميل المحطة", Toast.LENGTH_SHORT)
+                    .show()
+            }
+
+        }catch (e : Exception){
+            Toast.makeText(
+                this, " " +
+                        "هذه المحطة غير متاحة الأن يرجى الإنتظار أو الإنتقال لمحطة أخرى. " +
+                        "أيضا يرجى التأكد من إختيار قائمة التشغيل الصحيحة" +
+                        " (قائمتى/القائمة الرئيسية) من القائمة بأعلى", Toast.LENGTH_LONG
+            ).show()
+        }
+
+    }else{
+        player!!.playWhenReady = false
+        Toast.makeText(this, "أنت غير متصل بالأنترنت. يرجى الإتصال أولاً لتتمكن من الإستماع"
+            , Toast.LENGTH_SHORT).show()
+    }
+
+
+    }
+
+
+    fun getStationTitle(): String {
+
+        return stationInfoMap[player!!.currentWindowIndex]!!.title!!
+
+    }
+
+fun getStationId(): String{
+    return stationIndxIdMap[player!!.currentWindowIndex] !!
+
+
+
+}
+
+fun getStationIndex(): Int{
+
+    return player!!.currentWindowIndex
+
+}
+
+/**
+ * Returns the list at once, even before Firestore has filled it. The runnable only re-posts itself
+ * every 200 ms until fullStations is true and changes nothing.
+ */
+fun getStations(): MutableList<Any> {
+
+    // 모든 스테이션이 로드될 때까지 계속 확인합니다
+    mRunnable = Runnable {
+
+        if (fullStations) {
+            return@Runnable
+        }
+
+            mHandler.postDelayed(mRunnable, 200)
+
+    }
+
+    mHandler.post(mRunnable)
+
+    return radiosLst
+}
+
+/**
+ * Returns the duration known right now; ExoPlayer reports C.TIME_UNSET before it is known. The
+ * runnable polls every 600 ms and has no other effect.
+ */
+fun getStationDuration(): Long {
+    durationRunnable = Runnable {
+    if (player!!.duration > 0 && durationSet) {
+        return@Runnable
+    }
+            mHandler.postDelayed(durationRunnable,600)
+
+    }
+    mHandler.post(durationRunnable)
+
+    return player!!.duration
+}
+
+fun seekTo(seekMinutes: Long) {
+    // The value is passed to ExoPlayer as a millisecond position within the current station.
+    player!!.seekTo(seekMinutes)}
+
+
+fun getCurrentPosition(): Long{return player!!.currentPosition}
+
+private val  binder = LocalBinder()
+
+    inner class LocalBinder : Binder() {
+        val service: RadioPlayerService
+            get() = this@RadioPlayerService
+
+    }
+
+    override fun onStartCommand(
+        intent: Intent?,
+        flags: Int,
+        startId: Int
+    ): Int {
+ // START_STICKY asks the system to recreate the service after it is killed, with a null intent.
+ return Service.START_STICKY
+    }
+
+override fun onBind(intent: Intent): IBinder? {
+return binder
+}
+
+override fun onDestroy() {
+
+    // The notification manager is detached before release so it no longer drives a released
+    // player.
+    playerNotificationManager!!.setPlayer(null)
+    player!!.release()
+    player = null
+    super.onDestroy()
+}}
