@@ -27,10 +27,10 @@ class RadioAdapter(private val radioContext: Context, private val stationsLst:Li
             val li = LayoutInflater.from(radioContext)
             // A new row is inflated on every call; convertView is never reused.
             val entryView = li.inflate(R.layout.radio_station_entry, null)
-            entryView.findViewById<TextView>(R.id.TxtViewStationTitle).text = currentItem.Title
+            entryView.findViewById<TextView>(R.id.TxtViewStationTitle).text = currentItem.title
             // Icon must be non-null here, or this throws. A leading slash is stripped so the path
             // resolves under the storage root.
-            val iconRef = storageRef.reference.child(currentItem.Icon!!.trimStart('/'))
+            val iconRef = storageRef.reference.child(currentItem.icon!!.trimStart('/'))
             // Downloads larger than 90,000 bytes fail instead of being read, so an oversized icon
             // is simply not shown.
             val mB: Long = 90_000

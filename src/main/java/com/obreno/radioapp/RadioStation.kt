@@ -2,7 +2,7 @@ package com.obreno.radioapp
 
 /**
  * Every field is nullable and has a default, so an instance can be built with no arguments.
- * StationIndex defaults to -1.
+ * stationIndex defaults to -1.
  */
-data class RadioStation(var Title:String?="", var Url:String?="", var Icon:String?="", var Description:String?="",
-var StationIndex:Int?=-1)
+data class RadioStation(var title:String?="", var url:String?="", var icon:String?="", var description:String?="",
+var stationIndex:Int?=-1)

@@ -106,7 +106,7 @@ var stream: InputStream = assets.open("radiomasr04.png")
 }, object : PlayerNotificationManager.NotificationListener {
 
     // Dismissing the notification ends the service.
-    override fun onNotificationCancelled(notificationId: Int) {
+    override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
 
         stopSelf()
 
@@ -316,7 +316,7 @@ fun getStationIndex(): Int{
  * Returns the list at once, even before Firestore has filled it. The runnable only re-posts itself
  * every 200 ms until fullStations is true and changes nothing.
  */
-fun getStations(): MutableList<Any> {
+val stations: MutableList<Any> get() {
 
     // 모든 스테이션이 로드될 때까지 계속 확인합니다
     mRunnable = Runnable {
@@ -338,7 +338,7 @@ fun getStations(): MutableList<Any> {
  * Returns the duration known right now; ExoPlayer reports C.TIME_UNSET before it is known. The
  * runnable polls every 600 ms and has no other effect.
  */
-fun getStationDuration(): Long {
+val stationDuration: Long get() {
     durationRunnable = Runnable {
     if (player!!.duration > 0 && durationSet) {
         return@Runnable
@@ -356,13 +356,12 @@ fun seekTo(seekMinutes: Long) {
     player!!.seekTo(seekMinutes)}
 
 
-fun getCurrentPosition(): Long{return player!!.currentPosition}
+val currentPosition: Long get() {return player!!.currentPosition}
 
 private val  binder = LocalBinder()
 
     inner class LocalBinder : Binder() {
-        val service: RadioPlayerService
-            get() = this@RadioPlayerService
+        fun getService(): RadioPlayerService = this@RadioPlayerService
 
     }
 

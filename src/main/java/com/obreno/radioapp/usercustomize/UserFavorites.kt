@@ -191,7 +191,7 @@ class UserFavorites : AppCompatActivity() {
                            listView.adapter = RadioAdapter(applicationContext, radioFavLst)
                            // The service receives the same list the adapter shows, so a station's
                            // stationIndex is the value playStation is given to select it.
-                           mService.setPlaylist(radioFavLst as MutableList<RadioStation>)
+                           mService.setPlaylist(radioFavLst)
                           Toast.makeText(this@UserFavorites, "تم نقل تشغيل الراديو إلى قائمتك المفضلة", Toast.LENGTH_SHORT).show()
 
                        }
