@@ -4,10 +4,14 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.obreno.radioapp.playerServicePckg.RadioPlayerService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 
 /**
@@ -16,6 +20,34 @@ import java.time.Duration
  */
 object Host {
     lateinit var service: RadioPlayerService
+
+    val player get() = RadioPlayerService::class.java.getDeclaredField("player")
+        .apply { isAccessible = true }.get(service) as SimpleExoPlayer
+
+    /**
+     * Points the Firestore and Auth stand-ins at a fresh copy of stubs/firebase.json, changed by [edit];
+     * with [playable], every stream is a WAV file that the player can open here.
+     */
+    fun useData(playable: Boolean = false, edit: (String) -> String = { it }) {
+        var data = edit(File("stubs/firebase.json").readText())
+        if (playable) data = data.replace(Regex("http://localhost/[^\"]*"), wav().toURI().toString())
+        val file = File.createTempFile("firebase", ".json").apply { deleteOnExit() }
+        file.writeText(data)
+        System.setProperty("firebase.data", file.path)
+    }
+
+    /** Ten seconds of silence, 8 kHz mono 16-bit. */
+    private fun wav(): File {
+        val samples = 80_000
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + 2 * samples).put("WAVEfmt ".toByteArray())
+            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(2 * samples)
+        return File.createTempFile("play", ".wav").apply {
+            deleteOnExit()
+            writeBytes(header.array() + ByteArray(2 * samples))
+        }
+    }
 
     fun startService() {
         val app = RuntimeEnvironment.getApplication()
