@@ -63,6 +63,12 @@ object Host {
         return activity
     }
 
+    /** Opens a screen from the main screen's menu, as a user would. */
+    fun openFromMain(menuItem: Int): Activity {
+        shadowOf(launch(MainActivity::class.java)).clickMenuItem(menuItem)
+        return launchStarted()
+    }
+
     /** Builds the activity that the app last asked to start. */
     fun launchStarted(): Activity {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
