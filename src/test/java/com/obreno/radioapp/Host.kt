@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.widget.ListView
+import android.widget.TextView
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.obreno.radioapp.playerServicePckg.RadioPlayerService
 import org.robolectric.Robolectric
@@ -73,6 +75,17 @@ object Host {
     fun launchStarted(): Activity {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    /** Clicks each menu item and returns what each asked to start. */
+    fun clickMenu(activity: Activity, vararg items: Int): List<Intent> = items.map {
+        shadowOf(activity).clickMenuItem(it)
+        shadowOf(activity).nextStartedActivity
+    }
+
+    /** The station titles that a list's rows show. */
+    fun titles(list: ListView): List<String> = (0 until list.adapter.count).map {
+        list.adapter.getView(it, null, list).findViewById<TextView>(R.id.TxtViewStationTitle).text.toString()
     }
 
     /** Lets the main looper run for the given time, with the app's worker threads in step. */

@@ -10,7 +10,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.AutoCompleteTextView
 import android.widget.ImageButton
 import android.widget.ListView
-import android.widget.TextView
 import com.codemybrainsout.ratingdialog.RatingDialog
 import com.google.firebase.firestore.FirebaseFirestore
 import com.obreno.radioapp.playerServicePckg.RadioPlayerService
@@ -38,12 +37,7 @@ class MainActivityTest {
         return Host.launch(MainActivity::class.java)
     }
 
-    private fun shownTitles(activity: MainActivity): List<String> {
-        val list = activity.findViewById<ListView>(R.id.LstViewStations)
-        return (0 until list.adapter.count).map {
-            list.adapter.getView(it, null, list).findViewById<TextView>(R.id.TxtViewStationTitle).text.toString()
-        }
-    }
+    private fun shownTitles(activity: MainActivity) = Host.titles(activity.findViewById(R.id.LstViewStations))
 
     private fun favourites() = FirebaseFirestore.getInstance().collection("Users")
         .document("listener@example.com").get().result!!

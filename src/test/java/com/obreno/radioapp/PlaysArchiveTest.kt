@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.SeekBar
-import android.widget.TextView
 import com.obreno.radioapp.radioarchive.PlaysArchive
 import com.obreno.radioapp.usercustomize.UserFavorites
 import org.junit.Assert.assertEquals
@@ -34,10 +33,9 @@ class PlaysArchiveTest {
     @Test
     fun theArchiveListsThePlaysWithTheTheaterIconAndBecomesThePlaylist() {
         val list = activity.findViewById<ListView>(R.id.LstViewPlaysArchive)
+        assertEquals(listOf("سكة السلامة", "الناس اللى فى التالت"), Host.titles(list))
         val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
         Host.run(Duration.ofMillis(200))
-        assertEquals(listOf("سكة السلامة", "الناس اللى فى التالت"),
-            rows.map { it.findViewById<TextView>(R.id.TxtViewStationTitle).text.toString() })
         assertTrue(rows.all { it.findViewById<ImageView>(R.id.ImgViewStationIcon).drawable is BitmapDrawable })
         assertEquals(2, Host.player.currentTimeline.windowCount)
         assertEquals("تم نقل تشغيل الراديو إلى قائمة المسرحيات", ShadowToast.getTextOfLatestToast())
@@ -75,10 +73,7 @@ class PlaysArchiveTest {
         for (item in listOf(R.id.MainActivityItem, R.id.ItemPlays, R.id.RemoveFavListItem, R.id.AddToFavListItem, R.id.ItemExit)) {
             assertFalse(menu.findItem(item).isVisible)
         }
-        val opened = listOf(R.id.OpenFavListItem, R.id.ItemShare, R.id.SuggestItem).map {
-            shadowOf(activity).clickMenuItem(it)
-            shadowOf(activity).nextStartedActivity
-        }
+        val opened = Host.clickMenu(activity, R.id.OpenFavListItem, R.id.ItemShare, R.id.SuggestItem)
         assertEquals(UserFavorites::class.java.name, opened[0].component!!.className)
         assertEquals(Intent.ACTION_SEND, opened[1].action)
         assertEquals(Suggestion::class.java.name, opened[2].component!!.className)

@@ -3,7 +3,6 @@ package com.obreno.radioapp
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.ListView
-import android.widget.TextView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.obreno.radioapp.radioarchive.PlaysArchive
 import com.obreno.radioapp.usercustomize.UserFavorites
@@ -28,12 +27,7 @@ class UserFavoritesTest {
         return Host.openFromMain(R.id.OpenFavListItem) as UserFavorites
     }
 
-    private fun shownTitles(activity: UserFavorites): List<String> {
-        val list = activity.findViewById<ListView>(R.id.LstViewFavStations)
-        return (0 until list.adapter.count).map {
-            list.adapter.getView(it, null, list).findViewById<TextView>(R.id.TxtViewStationTitle).text.toString()
-        }
-    }
+    private fun shownTitles(activity: UserFavorites) = Host.titles(activity.findViewById(R.id.LstViewFavStations))
 
     @Test
     fun theListShowsTheUsersFavouritesAndPlaysThem() {
@@ -79,10 +73,7 @@ class UserFavoritesTest {
         for (item in listOf(R.id.AddToFavListItem, R.id.ItemExit, R.id.MainActivityItem)) {
             assertFalse(menu.findItem(item).isVisible)
         }
-        val opened = listOf(R.id.ItemPlays, R.id.ItemShare, R.id.SuggestItem).map {
-            shadowOf(activity).clickMenuItem(it)
-            shadowOf(activity).nextStartedActivity
-        }
+        val opened = Host.clickMenu(activity, R.id.ItemPlays, R.id.ItemShare, R.id.SuggestItem)
         assertEquals(PlaysArchive::class.java.name, opened[0].component!!.className)
         assertEquals(Intent.ACTION_SEND, opened[1].action)
         assertEquals(Suggestion::class.java.name, opened[2].component!!.className)
