@@ -3,8 +3,10 @@ package com.obreno.radioapp
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.SeekBar
+import com.google.android.gms.ads.AdView
 import com.obreno.radioapp.radioarchive.PlaysArchive
 import com.obreno.radioapp.usercustomize.UserFavorites
 import org.junit.Assert.assertEquals
@@ -57,6 +59,14 @@ class PlaysArchiveTest {
         assertEquals(Host.player.currentPosition.toInt(), seekBar.progress)
         seekBar.progress = 4_000
         assertEquals(4_000, Host.player.currentPosition)
+    }
+
+    @Test
+    fun theBannerIsRequestedUnderTheList() {
+        val layout = activity.findViewById<LinearLayout>(R.id.PlaysLayout)
+        val banner = layout.getChildAt(layout.childCount - 1) as AdView
+        assertEquals(activity.getString(R.string.Banner), banner.adUnitId)
+        assertTrue(banner.isLoading)
     }
 
     @Test
