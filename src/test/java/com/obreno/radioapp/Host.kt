@@ -11,6 +11,7 @@ import com.obreno.radioapp.playerServicePckg.RadioPlayerService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -81,6 +82,12 @@ object Host {
     fun clickMenu(activity: Activity, vararg items: Int): List<Intent> = items.map {
         shadowOf(activity).clickMenuItem(it)
         shadowOf(activity).nextStartedActivity
+    }
+
+    /** Presses a button of the dialog last shown and lets what it started run. */
+    fun answer(button: Int) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
+        run(Duration.ofMillis(200))
     }
 
     /** The station titles that a list's rows show. */

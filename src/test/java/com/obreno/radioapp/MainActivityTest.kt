@@ -1,6 +1,5 @@
 package com.obreno.radioapp
 
-import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -41,11 +39,6 @@ class MainActivityTest {
 
     private fun favourites() = FirebaseFirestore.getInstance().collection("Users")
         .document("listener@example.com").get().result!!
-
-    private fun answer(button: Int) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
-        Host.run(Duration.ofMillis(200))
-    }
 
     @Test
     fun launchShowsTheStationsOfTheDataFileInOrder() {
@@ -142,12 +135,12 @@ class MainActivityTest {
     fun addingTheCurrentStationToFavouritesAddsItsIdOnceAfterYes() {
         val activity = launch()
         shadowOf(activity).clickMenuItem(R.id.AddToFavListItem)
-        answer(DialogInterface.BUTTON_NEGATIVE)
+        Host.answer(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(listOf("quran-cairo"), favourites().get("FavList"))
 
         repeat(2) {
             shadowOf(activity).clickMenuItem(R.id.AddToFavListItem)
-            answer(DialogInterface.BUTTON_NEUTRAL)
+            Host.answer(DialogInterface.BUTTON_NEUTRAL)
         }
         assertEquals(listOf("quran-cairo", "nile-fm"), favourites().get("FavList"))
         assertEquals("تم إضافة محطة نايل إف إم إلى قائمتك المفضلة بنجاح", ShadowToast.getTextOfLatestToast())
@@ -157,7 +150,7 @@ class MainActivityTest {
     fun aFirstFavouriteCreatesTheListWithTheUserName() {
         val activity = launch { it.replace(Regex("\"listener@example.com\": \\{\"UserName[^}]*\\}"), "") }
         shadowOf(activity).clickMenuItem(R.id.AddToFavListItem)
-        answer(DialogInterface.BUTTON_NEUTRAL)
+        Host.answer(DialogInterface.BUTTON_NEUTRAL)
         assertEquals(listOf("nile-fm"), favourites().get("FavList"))
         assertEquals("مستمع", favourites().get("UserName"))
     }
@@ -189,7 +182,7 @@ class MainActivityTest {
             val activity = launch()
             val unbound = app.unboundServiceConnections.size
             shadowOf(activity).clickMenuItem(R.id.ItemExit)
-            answer(button)
+            Host.answer(button)
             assertEquals(button != DialogInterface.BUTTON_NEGATIVE, activity.isFinishing)
             assertEquals(button != DialogInterface.BUTTON_NEGATIVE, app.unboundServiceConnections.size > unbound)
             val stopped = app.nextStoppedService

@@ -14,10 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class UserFavoritesTest {
@@ -57,8 +55,7 @@ class UserFavoritesTest {
         val users = FirebaseFirestore.getInstance().collection("Users").document("listener@example.com")
         for (button in listOf(DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL)) {
             shadowOf(activity).clickMenuItem(R.id.RemoveFavListItem)
-            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
-            Host.run(Duration.ofMillis(200))
+            Host.answer(button)
         }
         assertEquals(listOf("quran-cairo"), users.get().result!!.get("FavList"))
         assertEquals(listOf("إذاعة القرآن الكريم"), shownTitles(activity))
