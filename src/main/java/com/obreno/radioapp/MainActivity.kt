@@ -170,18 +170,18 @@ class MainActivity : AppCompatActivity() {
                     frameLayout2.addView(adView02)
 
                     // After showing one ad, wait 7 seconds off the UI thread and load the next
-                    // one. This keeps the banner slot rotating for as long as ads load.
+                    // one. This keeps the banner slot rotating until the activity is destroyed.
                     Thread {
                         Thread.sleep(7000)
-                        adLoader02.loadAds(AdRequest.Builder().build(), 1)
+                        if (!isDestroyed) adLoader02.loadAds(AdRequest.Builder().build(), 1)
                     }.start()
                 }
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(errorCode: Int) {
                         // A failed load is retried at once, so the slot keeps requesting until an
-                        // ad arrives.
+                        // ad arrives or the activity is destroyed.
                         Thread {
-                            adLoader02.loadAds(AdRequest.Builder().build(), 1)
+                            if (!isDestroyed) adLoader02.loadAds(AdRequest.Builder().build(), 1)
                         }.start()
                     }
                 })

@@ -27,7 +27,7 @@ class Suggestion : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_suggestion)
         // Each delivered ad replaces whatever is in the frame, then schedules the next request, so
-        // ads keep rotating while the activity is alive.
+        // ads keep rotating until the activity is destroyed.
         adLoader02= AdLoader.Builder(this, getString(R.string.NativeAd02))
             .forUnifiedNativeAd { ad02 ->
                 val adView= layoutInflater.inflate(R.layout.native_ad_template02, null) as UnifiedNativeAdView
@@ -47,18 +47,18 @@ class Suggestion : AppCompatActivity() {
                 // load the next ad after a short pause
                 Thread{
                     // Waiting 7000 ms means each ad stays visible for about seven seconds before
-                    // the next request.
+                    // the next request, which is made until the activity is destroyed.
                     Thread.sleep(7000)
-                    adLoader02.loadAds(AdRequest.Builder().build(), 1)
+                    if (!isDestroyed) adLoader02.loadAds(AdRequest.Builder().build(), 1)
                 }.start()
 
             }
             .withAdListener(object : AdListener() {
                 // A failed load is retried at once with no pause or limit, so repeated failures
-                // keep sending requests.
+                // keep sending requests until the activity is destroyed.
                 override fun onAdFailedToLoad(errorCode: Int) {
                     Thread{
-                        adLoader02.loadAds(AdRequest.Builder().build(), 1)
+                        if (!isDestroyed) adLoader02.loadAds(AdRequest.Builder().build(), 1)
                     }.start()
                 }
             })

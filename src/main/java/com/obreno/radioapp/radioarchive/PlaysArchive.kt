@@ -152,10 +152,10 @@ class PlaysArchive : AppCompatActivity() {
                                     }
                                     Thread {
                                         // A new batch of 5 ads is requested 15 seconds after each
-                                        // insertion. That batch reaches this same callback and
-                                        // replaces the current ads.
+                                        // insertion, until the activity is destroyed. That batch
+                                        // reaches this same callback and replaces the current ads.
                                         Thread.sleep(15 * 1000.toLong())
-                                        adLoader.loadAds(AdRequest.Builder().build(), 5)
+                                        if (!isDestroyed) adLoader.loadAds(AdRequest.Builder().build(), 5)
                                     }.start()
                                 } else
                                     playsHandler.postDelayed(playsAdsRunnable, 500)

@@ -99,10 +99,11 @@ class UserFavorites : AppCompatActivity() {
                 frameLayout.addView(adView)
 
                 // After a native ad is displayed, this waits 7 s on a background thread and
-                // requests the next one, so the slot rotates about every 7 s.
+                // requests the next one, so the slot rotates about every 7 s until the activity
+                // is destroyed.
                 val threadFun = Thread(Runnable {
                     Thread.sleep(7000)
-                    adLoader02.loadAds(AdRequest.Builder().build(),1)
+                    if (!isDestroyed) adLoader02.loadAds(AdRequest.Builder().build(),1)
                 })
 
                 threadFun.start()
@@ -111,9 +112,9 @@ class UserFavorites : AppCompatActivity() {
 
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(errorCode: Int) {
-                      // A failed load asks again at once, with no delay.
+                      // A failed load asks again at once, with no delay, until the activity is destroyed.
                       val threadFun = Thread(Runnable {
-                        adLoader02.loadAds(AdRequest.Builder().build(),1)
+                        if (!isDestroyed) adLoader02.loadAds(AdRequest.Builder().build(),1)
                     })
 
                     threadFun.start()
