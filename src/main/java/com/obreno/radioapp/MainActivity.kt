@@ -93,7 +93,6 @@ class MainActivity : AppCompatActivity() {
                     // to 5 has arrived, and only then are the ads merged into the list.
                     if (!adLoader.isLoading) {
                         stationsAdsRunnable = Runnable {
-                            Thread {
                                 if (!radioAdsLst.isEmpty() && mNativeAds.size > 0) {
 
                                     // Ads from an earlier batch are removed first, so repeated
@@ -112,8 +111,8 @@ class MainActivity : AppCompatActivity() {
                                     // A fresh list is assigned so the next batch starts empty. The
                                     // ads already placed stay in radioAdsLst.
                                     mNativeAds = mutableListOf()
-                                    // The merge runs on a worker thread, but the adapter must be
-                                    // set on the UI thread.
+                                    // The merge runs on the UI thread, where the adapter and the
+                                    // service read the same list.
                                     runOnUiThread {
                                         val listView = findViewById<ListView>(R.id.LstViewStations)
                                         listView.adapter =
@@ -126,7 +125,6 @@ class MainActivity : AppCompatActivity() {
                                     // non-empty.
                                     stationsHandler.postDelayed(stationsAdsRunnable, 500)
                                 }
-                            }.start()
 
                         }
                         stationsHandler.post(stationsAdsRunnable)

@@ -125,9 +125,8 @@ class PlaysArchive : AppCompatActivity() {
                     // together.
                     if (!adLoader.isLoading) {
                         playsAdsRunnable = Runnable {
-                            Thread {
-                                // Runs on a worker thread. While the stations have not arrived
-                                // yet, it checks again every 500 ms.
+                                // Runs on the UI thread, which also reads the list. While the
+                                // stations have not arrived yet, it checks again every 500 ms.
                                 if (!radioPlaysLst.isEmpty() && mNativeAds.size > 0) {
                                     // Ads from an earlier batch are dropped first, so each reload
                                     // replaces the previous ads instead of adding to them.
@@ -145,8 +144,7 @@ class PlaysArchive : AppCompatActivity() {
                                     }
                                     // Cleared so the next batch starts with only its own ads.
                                     mNativeAds = mutableListOf()
-                                    // The adapter is replaced on the UI thread because this code
-                                    // runs on a worker thread.
+                                    // The adapter is replaced on the UI thread.
                                     runOnUiThread {
                                         LstViewPlaysArchive.adapter = RadioAdapter(applicationContext, radioPlaysLst)
                                     }
@@ -159,7 +157,6 @@ class PlaysArchive : AppCompatActivity() {
                                     }.start()
                                 } else
                                     playsHandler.postDelayed(playsAdsRunnable, 500)
-                            }.start()
                         }
                         playsHandler.post(playsAdsRunnable)
                     }
