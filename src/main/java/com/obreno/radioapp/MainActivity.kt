@@ -28,7 +28,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.multidex.MultiDex
 import com.codemybrainsout.ratingdialog.RatingDialog
-import com.google.android.exoplayer2.util.Util
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -236,11 +235,11 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-        // The service is started as a foreground service, not only bound. Playback then continues
-        // after the activity unbinds or finishes.
+        // The service is started, not only bound, and enters the foreground itself once playback
+        // starts. Playback then continues after the activity unbinds or finishes.
         var foregroundServiceThread = Thread {
             serviceIntent = Intent(this, RadioPlayerService::class.java)
-            Util.startForegroundService(this, serviceIntent)
+            startService(serviceIntent)
         }
         foregroundServiceThread.start()
 
