@@ -544,15 +544,18 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            // The service playlist is switched back to the full list, which includes ad rows.
+            // Once the service is bound, its playlist is switched back to the full list, which
+            // includes ad rows.
             R.id.MainActivityItem -> {
-                mService.setPlaylist(radioAdsLst)
-                val requiredToast = Toast.makeText(
-                    this,
-                    "تم الإنتقال إلى القائمة الرئيسية للمحطات الإذاعية",
-                    Toast.LENGTH_SHORT
-                )
-                requiredToast.show()
+                if (mBound) {
+                    mService.setPlaylist(radioAdsLst)
+                    val requiredToast = Toast.makeText(
+                        this,
+                        "تم الإنتقال إلى القائمة الرئيسية للمحطات الإذاعية",
+                        Toast.LENGTH_SHORT
+                    )
+                    requiredToast.show()
+                }
             }
             R.id.OpenFavListItem -> {
                 val intend = Intent(this, UserFavorites::class.java)

@@ -1,5 +1,6 @@
 package com.obreno.radioapp
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -14,6 +15,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.obreno.radioapp.playerServicePckg.RadioPlayerService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -173,6 +175,15 @@ class MainActivityTest {
         assertEquals("text/plain", intent.type)
         assertEquals("تطبيق راديو مصر. الأول من نوعه فى العالم العربى", intent.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("https://play.google.com/store/apps/details?id=com.obreno.radioapp", intent.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun theMainPlaylistItemWaitsForTheService() {
+        Host.useData()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, RadioPlayerService::class.java))
+        shadowOf(Host.launch(MainActivity::class.java)).clickMenuItem(R.id.MainActivityItem)
+        assertNotEquals("تم الإنتقال إلى القائمة الرئيسية للمحطات الإذاعية", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
