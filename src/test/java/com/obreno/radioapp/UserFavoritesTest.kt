@@ -41,6 +41,11 @@ class UserFavoritesTest {
     }
 
     @Test
+    fun aFavouriteWhoseStationIsGoneIsLeftOut() {
+        assertEquals(listOf("إذاعة الأغانى"), shownTitles(open("\"gone\", \"songs\"")))
+    }
+
+    @Test
     fun withNoFavouritesTheHintComesAfterFiveSeconds() {
         open("")
         Thread.sleep(5200)

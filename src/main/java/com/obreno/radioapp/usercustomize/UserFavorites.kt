@@ -162,31 +162,34 @@ class UserFavorites : AppCompatActivity() {
                 radioStationsFirebaseDb.collection("Users").document(user!!.email!!).get().addOnSuccessListener {
 
                     var stationIndx = 0
-                    (it.get("FavList") as MutableList<String>?)?.forEach {
+                    var fetchedCount = 0
+                    val favIds = it.get("FavList") as MutableList<String>?
+                    favIds?.forEach {
 
 
                         radioStationsFirebaseDb.collection("EgyptRadioStations").document(it).get().addOnSuccessListener {
 
-
-                            val station = it.toObject(RadioStation::class.java)
-                            station!!.stationIndex=stationIndx
+                            fetchedCount++
+                            // A favourite whose station document no longer exists is left out.
+                            val station = it.toObject(RadioStation::class.java) ?: return@addOnSuccessListener
+                            station.stationIndex=stationIndx
                             val stationId = it.id
                             stationIndxIdMap[stationIndx]=stationId
                             stationIndx++
                             radioFavLst.add(station)
 
-                        }
+                        }.addOnFailureListener { fetchedCount++ }
 
                     }
 
 
-                    // Polls every 500 ms until at least one station has arrived, then builds the
-                    // adapter and hands the playlist to the service once. Stations that arrive
-                    // after that first pass are not added to the view by this runnable. While the
-                    // list stays empty, it keeps re-posting itself.
+                    // Polls every 500 ms until every favourite's fetch has completed, at least one
+                    // station has arrived and the service is bound, then builds the adapter and
+                    // hands the playlist to the service once. While the list stays empty, it keeps
+                    // re-posting itself.
                     favRunnable = Runnable{
 
-                       if(radioFavLst.size>0) {
+                       if(radioFavLst.size>0 && fetchedCount == favIds?.size && mBound) {
 
                            val listView = findViewById<ListView>(R.id.LstViewFavStations)
                            listView.adapter = RadioAdapter(applicationContext, radioFavLst)
