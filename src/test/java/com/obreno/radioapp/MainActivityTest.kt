@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 import android.widget.AutoCompleteTextView
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedMessageQueue
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -81,12 +84,24 @@ class MainActivityTest {
         assertEquals("أنت غير متصل بالأنترنت. يرجى الإتصال أولاً لتتمكن من الإستماع", ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun playingBeforeTheStationsHaveLoadedAsksToWait() {
+    private fun withoutStations() {
         Host.useData { it.replace(Regex("\"EgyptRadioStations\": \\{.*?\\n    \\},", RegexOption.DOT_MATCHES_ALL), "") }
         Host.startService()
+    }
+
+    @Test
+    fun playingBeforeTheStationsHaveLoadedAsksToWait() {
+        withoutStations()
         Host.service.playStation(0)
         assertEquals("يرجى الإنتظار حتى تحميل المحطة", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun whileTheStationsLoadTheServicePollsOnce() {
+        withoutStations()
+        Host.launch(MainActivity::class.java)
+        Host.run(Duration.ofSeconds(20))
+        assertTrue(Shadow.extract<ShadowPausedMessageQueue>(Looper.getMainLooper().queue).internalGetSize() < 20)
     }
 
     @Test
@@ -161,9 +176,20 @@ class MainActivityTest {
     fun theMainPlaylistItemGivesTheServiceTheMainListAgain() {
         val activity = launch()
         Host.service.setPlaylist(mutableListOf(RadioStation("أخرى", "http://localhost/other.mp3")))
+        activity.radioAdsLst.add(0, Any()) // a row that is no station, as a native ad's
         shadowOf(activity).clickMenuItem(R.id.MainActivityItem)
         assertEquals(4, Host.player.currentTimeline.windowCount)
+        assertEquals(titles[0], Host.service.getStationTitle())
         assertEquals("تم الإنتقال إلى القائمة الرئيسية للمحطات الإذاعية", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theMainPlaylistItemWaitsForTheService() {
+        Host.useData()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, RadioPlayerService::class.java))
+        shadowOf(Host.launch(MainActivity::class.java)).clickMenuItem(R.id.MainActivityItem)
+        assertNotEquals("تم الإنتقال إلى القائمة الرئيسية للمحطات الإذاعية", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -175,15 +201,6 @@ class MainActivityTest {
         assertEquals("text/plain", intent.type)
         assertEquals("تطبيق راديو مصر. الأول من نوعه فى العالم العربى", intent.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("https://play.google.com/store/apps/details?id=com.obreno.radioapp", intent.getStringExtra(Intent.EXTRA_TEXT))
-    }
-
-    @Test
-    fun theMainPlaylistItemWaitsForTheService() {
-        Host.useData()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, RadioPlayerService::class.java))
-        shadowOf(Host.launch(MainActivity::class.java)).clickMenuItem(R.id.MainActivityItem)
-        assertNotEquals("تم الإنتقال إلى القائمة الرئيسية للمحطات الإذاعية", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -99,7 +99,7 @@ override fun getCurrentContentTitle(player: Player): String {
     ): Bitmap?{
 // The asset is opened and decoded again each time the notification is refreshed.
 var stream: InputStream = assets.open("radiomasr04.png")
-     return BitmapFactory.decodeStream(stream)
+     return stream.use { BitmapFactory.decodeStream(it) }
     }
 
 
@@ -216,9 +216,9 @@ for ((i, rad) in playableRadios.withIndex()){
 val radio = rad
 
 
-    // Keyed by list position so that lookups by player.currentWindowIndex find the station shown
-    // in the notification.
-    stationInfoMap.put(i,radio)
+    // Keyed by the window index that the station's source gets below, so that lookups by
+    // player.currentWindowIndex find the station shown in the notification.
+    stationInfoMap.put(allStationsMediaSource.size,radio)
 
     val mediaSource : MediaSource
 
@@ -314,11 +314,12 @@ fun getStationIndex(): Int{
 
 /**
  * Returns the list at once, even before Firestore has filled it. The runnable only re-posts itself
- * every 200 ms until fullStations is true and changes nothing.
+ * every 200 ms until fullStations is true and changes nothing; each call replaces the earlier one.
  */
 val stations: MutableList<Any> get() {
 
     // 모든 스테이션이 로드될 때까지 계속 확인합니다
+    if (::mRunnable.isInitialized) mHandler.removeCallbacks(mRunnable)
     mRunnable = Runnable {
 
         if (fullStations) {
@@ -336,9 +337,10 @@ val stations: MutableList<Any> get() {
 
 /**
  * Returns the duration known right now; ExoPlayer reports C.TIME_UNSET before it is known. The
- * runnable polls every 600 ms and has no other effect.
+ * runnable polls every 600 ms and has no other effect; each call replaces the earlier one.
  */
 val stationDuration: Long get() {
+    if (::durationRunnable.isInitialized) mHandler.removeCallbacks(durationRunnable)
     durationRunnable = Runnable {
     if (player!!.duration > 0 && durationSet) {
         return@Runnable
@@ -380,9 +382,10 @@ return binder
 
 override fun onDestroy() {
 
-    // The notification manager is detached before release so it no longer drives a released
-    // player.
+    // The notification manager is detached and the polls are removed before release, so neither
+    // drives a released player.
     playerNotificationManager!!.setPlayer(null)
+    mHandler.removeCallbacksAndMessages(null)
     player!!.release()
     player = null
     super.onDestroy()
