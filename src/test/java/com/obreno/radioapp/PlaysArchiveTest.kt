@@ -2,10 +2,12 @@ package com.obreno.radioapp
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.view.KeyEvent
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.SeekBar
+import com.google.android.exoplayer2.Player
 import com.google.android.gms.ads.AdView
 import com.obreno.radioapp.radioarchive.PlaysArchive
 import com.obreno.radioapp.usercustomize.UserFavorites
@@ -15,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
@@ -55,10 +58,36 @@ class PlaysArchiveTest {
 
         val seekBar = activity.findViewById<SeekBar>(R.id.PlaySeekBar)
         assertEquals(10_000, seekBar.max)
+        var seeks = 0
+        Host.player.addListener(object : Player.EventListener {
+            override fun onPositionDiscontinuity(reason: Int) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks++
+            }
+        })
         Host.run(Duration.ofSeconds(10))
         assertEquals(Host.player.currentPosition.toInt(), seekBar.progress)
-        seekBar.progress = 4_000
-        assertEquals(4_000, Host.player.currentPosition)
+        assertEquals(0, seeks)
+        seekBar.onKeyDown(KeyEvent.KEYCODE_MINUS, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MINUS))
+        assertEquals(seekBar.progress.toLong(), Host.player.currentPosition)
+        assertEquals(1, seeks)
+    }
+
+    @Test
+    fun leavingTheArchiveAndStoppingTheServiceEndTheirPolls() {
+        val archive = Robolectric.buildActivity(PlaysArchive::class.java).setup()
+        Host.run(Duration.ofSeconds(1))
+        val list = archive.get().findViewById<ListView>(R.id.LstViewPlaysArchive)
+        shadowOf(list).performItemClick(0)
+        val firstTick = archive.get().playsTickRunnable
+        shadowOf(list).performItemClick(1)
+        assertFalse(archive.get().playsHandler.hasCallbacks(firstTick))
+        Host.run(Duration.ofSeconds(1))
+
+        archive.pause().stop()
+        Host.service.onDestroy() // as when the paused player's notification is dismissed
+        Host.run(Duration.ofSeconds(10))
+        archive.destroy()
+        assertFalse(archive.get().playsHandler.hasCallbacks(archive.get().playsTickRunnable))
     }
 
     @Test

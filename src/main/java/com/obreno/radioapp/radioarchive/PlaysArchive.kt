@@ -190,10 +190,10 @@ class PlaysArchive : AppCompatActivity() {
                 }
             }
 
-            // The list and the service playlist are set only once stations exist. While the list
-            // is empty, this retries every 500 ms.
+            // The list and the service playlist are set only once stations exist and the service
+            // is bound. Until then, this retries every 500 ms.
             playsRunnable = Runnable {
-                if (radioPlaysLst.size > 0) {
+                if (radioPlaysLst.size > 0 && mBound) {
                     LstViewPlaysArchive.adapter = RadioAdapter(this.applicationContext, radioPlaysLst)
                     // The service receives the list as it is at this moment. Ads inserted later go
                     // into the same list.
@@ -203,8 +203,8 @@ class PlaysArchive : AppCompatActivity() {
                     playsHandler.postDelayed(playsRunnable, 500) //try again
                 }
             }
-            // Waits 200 ms before the first attempt, leaving time for the service binding started
-            // in onStart to connect.
+            // Waits 200 ms before the first attempt, usually time enough for the service binding
+            // started in onStart to connect.
             playsHandler.postDelayed(playsRunnable, 200)
         })
 
@@ -235,17 +235,20 @@ class PlaysArchive : AppCompatActivity() {
                 supportActionBar!!.title = "مسرحية ${station.title}"
 
                 playsDurationRunnable = Runnable {
-                    // set the seekbar maximum once the duration of the station is known
-                    if (mService.stationDuration.toInt() <= 1) playsHandler.postDelayed(playsDurationRunnable, 200) else {
+                    // set the seekbar maximum once the service is bound and the station's duration is known
+                    if (!mBound || mService.stationDuration.toInt() <= 1) playsHandler.postDelayed(playsDurationRunnable, 200) else {
                         PlaySeekBar.max = mService.stationDuration.toInt()
                         PlaySeekBar.progress = 0
                     }
                 }
                 playsHandler.post(playsDurationRunnable)
+                // A tick from an earlier click is removed, so only one keeps running.
+                if (::playsTickRunnable.isInitialized) playsHandler.removeCallbacks(playsTickRunnable)
                 playsTickRunnable = Runnable {
-                    // The position is copied to the seekbar every 10 seconds. This starts only
-                    // once the max is above 100, which means a real duration has been set.
-                    if (PlaySeekBar.max > 100 && PlaySeekBar.progress < PlaySeekBar.max + 1000) PlaySeekBar.progress = mService.currentPosition.toInt()
+                    // While the service is bound, the position is copied to the seekbar every 10
+                    // seconds. This starts only once the max is above 100, which means a real
+                    // duration has been set.
+                    if (mBound && PlaySeekBar.max > 100 && PlaySeekBar.progress < PlaySeekBar.max + 1000) PlaySeekBar.progress = mService.currentPosition.toInt()
                     playsHandler.postDelayed(playsTickRunnable, 10000)
                 }
                 playsHandler.post(playsTickRunnable)
@@ -254,7 +257,7 @@ class PlaysArchive : AppCompatActivity() {
         }
         PlaySeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                mService.seekTo(progress.toLong())
+                if (fromUser) mService.seekTo(progress.toLong())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -282,6 +285,12 @@ class PlaysArchive : AppCompatActivity() {
             unbindService(connection)
             mBound = false
         }
+    }
+
+    override fun onDestroy() {
+        // The polls and the ticks end with the activity.
+        playsHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
