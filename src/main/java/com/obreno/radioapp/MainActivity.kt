@@ -112,11 +112,9 @@ class MainActivity : AppCompatActivity() {
                                     mNativeAds = mutableListOf()
                                     // The merge runs on the UI thread, where the adapter and the
                                     // service read the same list.
-                                    runOnUiThread {
-                                        val listView = findViewById<ListView>(R.id.LstViewStations)
-                                        listView.adapter =
-                                            RadioAdapter(applicationContext, radioAdsLst)
-                                    }
+                                    val listView = findViewById<ListView>(R.id.LstViewStations)
+                                    listView.adapter =
+                                        RadioAdapter(applicationContext, radioAdsLst)
 
                                 } else {
                                     // Stations may not have come from the service yet. Retry every

@@ -210,7 +210,7 @@ allStationsMediaSource.clear()
 
         val playableRadios: MutableList<Any> = playList
 
-for ((i, rad) in playableRadios.withIndex()){
+for (rad in playableRadios){
     // 라디오 스테이션이 아닌 항목은 건너뜁니다
     if (rad is RadioStation) {
 val radio = rad

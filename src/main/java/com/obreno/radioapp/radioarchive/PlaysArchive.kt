@@ -144,10 +144,7 @@ class PlaysArchive : AppCompatActivity() {
                                     }
                                     // Cleared so the next batch starts with only its own ads.
                                     mNativeAds = mutableListOf()
-                                    // The adapter is replaced on the UI thread.
-                                    runOnUiThread {
-                                        LstViewPlaysArchive.adapter = RadioAdapter(applicationContext, radioPlaysLst)
-                                    }
+                                    LstViewPlaysArchive.adapter = RadioAdapter(applicationContext, radioPlaysLst)
                                     Thread {
                                         // A new batch of 5 ads is requested 15 seconds after each
                                         // insertion, until the activity is destroyed. That batch
