@@ -31,20 +31,19 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.obreno.radioapp.MainActivity
 import com.obreno.radioapp.R
 import com.obreno.radioapp.RadioStation
-import java.io.InputStream
 
 class RadioPlayerService : Service() {
 
     private var player: SimpleExoPlayer? = null
     private val allStationsMediaSource = ConcatenatingMediaSource()
-    private val stationIndxIdMap: HashMap<Int, String> = HashMap() // 스테이션 인덱스에서 ID로 매핑
+    private val stationIndxIdMap: HashMap<Int, String> = HashMap() // station index to document id
     private val stationInfoMap: HashMap<Int, RadioStation> = HashMap()
 private var playerNotificationManager: PlayerNotificationManager? = null
 
     private lateinit var dataSourceFactory: DefaultDataSourceFactory
     private var fullStations = false
     private var durationSet = false
-    private lateinit var mRunnable: Runnable
+    private lateinit var stationsRunnable: Runnable
     private lateinit var durationRunnable: Runnable
     private lateinit var mHandler: Handler
     private val radioStationsFirebaseDb = FirebaseFirestore.getInstance()
@@ -98,8 +97,7 @@ override fun getCurrentContentTitle(player: Player): String {
         callback: PlayerNotificationManager.BitmapCallback
     ): Bitmap?{
 // The asset is opened and decoded again each time the notification is refreshed.
-var stream: InputStream = assets.open("radiomasr04.png")
-     return stream.use { BitmapFactory.decodeStream(it) }
+return assets.open("radiomasr04.png").use { BitmapFactory.decodeStream(it) }
     }
 
 
@@ -121,9 +119,8 @@ var stream: InputStream = assets.open("radiomasr04.png")
         // A non-ongoing notification means playback paused; leaving foreground with false keeps
         // the notification visible and lets the user dismiss it.
         if (!ongoing){
-            // 백그라운드에서 일시중지가 발생한 경우
             stopForeground(false)
-        }else{// onNotificationPosted 이 재생 중일 때 호출됩니다. 지속적인 통지를 시작할 수 있는 다음 단계로 이것을 사용할 수 있습니다.
+        }else{
             // Promotes the service to foreground while playing so the system is less likely to
             // stop it in the background.
             startForeground(notificationId,notification)
@@ -135,7 +132,7 @@ var stream: InputStream = assets.open("radiomasr04.png")
 }
         )
 
-//캐시세팅
+// Cache settings
 val settings = FirebaseFirestoreSettings.Builder()
     .setPersistenceEnabled(true)
     .setCacheSizeBytes(-1)
@@ -176,7 +173,7 @@ radioStationsFirebaseDb.firestoreSettings = settings
 
 
 
-    player!!.addListener(object : com.google.android.exoplayer2.Player.EventListener {
+    player!!.addListener(object : Player.EventListener {
 
         override fun onPlayerError(error: ExoPlaybackException) {
             Toast.makeText(
@@ -196,7 +193,7 @@ radioStationsFirebaseDb.firestoreSettings = settings
         ) {
             // This becomes true only on a callback where the state is READY, the duration is
             // positive and the flag was false; any other state change sets it back to false.
-            durationSet = (playbackState == com.google.android.exoplayer2.Player.STATE_READY && player!!.duration > 0 && !durationSet)
+            durationSet = (playbackState == Player.STATE_READY && player!!.duration > 0 && !durationSet)
 
         }
 
@@ -208,12 +205,9 @@ fun setPlaylist(playList: MutableList<Any>){
 stationInfoMap.clear()
 allStationsMediaSource.clear()
 
-        val playableRadios: MutableList<Any> = playList
-
-for (rad in playableRadios){
-    // 라디오 스테이션이 아닌 항목은 건너뜁니다
-    if (rad is RadioStation) {
-val radio = rad
+for (radio in playList){
+    // Items that are not radio stations (ad rows) are skipped
+    if (radio is RadioStation) {
 
 
     // Keyed by the window index that the station's source gets below, so that lookups by
@@ -318,19 +312,18 @@ fun getStationIndex(): Int{
  */
 val stations: MutableList<Any> get() {
 
-    // 모든 스테이션이 로드될 때까지 계속 확인합니다
-    if (::mRunnable.isInitialized) mHandler.removeCallbacks(mRunnable)
-    mRunnable = Runnable {
+    if (::stationsRunnable.isInitialized) mHandler.removeCallbacks(stationsRunnable)
+    stationsRunnable = Runnable {
 
         if (fullStations) {
             return@Runnable
         }
 
-            mHandler.postDelayed(mRunnable, 200)
+            mHandler.postDelayed(stationsRunnable, 200)
 
     }
 
-    mHandler.post(mRunnable)
+    mHandler.post(stationsRunnable)
 
     return radiosLst
 }
@@ -353,9 +346,9 @@ val stationDuration: Long get() {
     return player!!.duration
 }
 
-fun seekTo(seekMinutes: Long) {
+fun seekTo(positionMs: Long) {
     // The value is passed to ExoPlayer as a millisecond position within the current station.
-    player!!.seekTo(seekMinutes)}
+    player!!.seekTo(positionMs)}
 
 
 val currentPosition: Long get() {return player!!.currentPosition}
