@@ -33,16 +33,13 @@ class RadioAdapter(private val radioContext: Context, private val stationsLst:Li
             val iconRef = storageRef.reference.child(currentItem.icon!!.trimStart('/'))
             // Downloads larger than 90,000 bytes fail instead of being read, so an oversized icon
             // is simply not shown.
-            val mB: Long = 90_000
+            val maxDownloadBytes: Long = 90_000
             var stationIconBitmap: Bitmap? = null
             val th = Thread {
                 // The listener is registered from a worker thread, and it sets the bitmap only
                 // after the download succeeds. Until then, the row has no icon.
-                iconRef.getBytes(mB).addOnSuccessListener {
-                    stationIconBitmap = {
-                        val bt = BitmapFactory.decodeByteArray(it, 0, it.size)
-                        bt
-                    }()
+                iconRef.getBytes(maxDownloadBytes).addOnSuccessListener {
+                    stationIconBitmap = BitmapFactory.decodeByteArray(it, 0, it.size)
 
                     entryView.findViewById<ImageView>(R.id.ImgViewStationIcon)
                         .setImageBitmap(stationIconBitmap)

@@ -32,7 +32,7 @@ class Suggestion : AppCompatActivity() {
             .forUnifiedNativeAd { ad02 ->
                 val adView= layoutInflater.inflate(R.layout.native_ad_template02, null) as UnifiedNativeAdView
 
-                adView.findViewById<TextView>(R.id.TxtAdHeader02).text= ad02!!.headline
+                adView.findViewById<TextView>(R.id.TxtAdHeader02).text= ad02.headline
 
                 adView.setMediaView(adView.findViewById<MediaView>(R.id.ad_media02))
                 adView.mediaView.setMediaContent(ad02.mediaContent)
@@ -42,8 +42,8 @@ class Suggestion : AppCompatActivity() {
 
                 val frameLayoutNative= findViewById<FrameLayout>(R.id.FrameLayoutNative04)
                 // Clearing the frame first keeps only one ad view shown at a time.
-                frameLayoutNative!!.removeAllViews()
-                frameLayoutNative!!.addView(adView)
+                frameLayoutNative.removeAllViews()
+                frameLayoutNative.addView(adView)
                 // load the next ad after a short pause
                 Thread{
                     // Waiting 7000 ms means each ad stays visible for about seven seconds before
