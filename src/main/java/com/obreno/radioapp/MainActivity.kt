@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var stationsHandler: Handler
     private lateinit var rewardedAd: RewardedAd
     private lateinit var serviceIntent: Intent
-    lateinit var funRunnable: Runnable
+    lateinit var waitForServiceRunnable: Runnable
     lateinit var stationsRunnable: Runnable
     lateinit var stationsAdsRunnable: Runnable
     lateinit var adLoader: AdLoader
@@ -235,24 +235,24 @@ class MainActivity : AppCompatActivity() {
 
         // The service is started, not only bound, and enters the foreground itself once playback
         // starts. Playback then continues after the activity unbinds or finishes.
-        var foregroundServiceThread = Thread {
+        var startServiceThread = Thread {
             serviceIntent = Intent(this, RadioPlayerService::class.java)
             startService(serviceIntent)
         }
-        foregroundServiceThread.start()
+        startServiceThread.start()
 
         // mService is lateinit and only set in onServiceConnected. Polling every 500 ms until
         // mBound is true keeps stationsRunnable from touching it too early.
-        funRunnable = Runnable {
+        waitForServiceRunnable = Runnable {
 
             if (mBound)
                 stationsHandler.post(stationsRunnable)
             else
-                stationsHandler.postDelayed(funRunnable, 500)
+                stationsHandler.postDelayed(waitForServiceRunnable, 500)
 
         }
         //  Wait until the service is bound before loading the stations from it
-        stationsHandler.post(funRunnable)
+        stationsHandler.post(waitForServiceRunnable)
         stationsRunnable = Runnable {
 
             // The service may still be fetching stations. An empty list reschedules this runnable
@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity() {
 
                                 // An empty selection restores the full list, with ads, and drops
                                 // any search result.
-                                if (selectedItem.toString().length == 0) {
+                                if (selectedItem.length == 0) {
                                     searchedRadioAdsLst = mutableListOf()
                                     val listView = findViewById<ListView>(R.id.LstViewStations)
                                     listView.adapter = RadioAdapter(applicationContext, radioAdsLst)
@@ -305,7 +305,7 @@ class MainActivity : AppCompatActivity() {
                                         // A station matches when its title contains the selected
                                         // text, so one pick can match several stations.
                                         if (radioStation is RadioStation &&
-                                            radioStation!!.title!!.contains(selectedItem.toString())
+                                            radioStation.title!!.contains(selectedItem)
                                         )
                                             searchedRadioAdsLst.add(radioStation)
                                         // The adapter is swapped only once at least one match
