@@ -1,6 +1,5 @@
 package com.obreno.radioapp.usercustomize
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Context
@@ -87,9 +86,9 @@ class UserFavorites : AppCompatActivity() {
                     R.layout.native_ad_template02, null
                 ) as UnifiedNativeAdView
 
-                 val txtAd = adView.findViewById<TextView>(R.id.TxtAdHeader02) as TextView
+                 val txtAd = adView.findViewById<TextView>(R.id.TxtAdHeader02)
                 txtAd.setText(ad.headline)
-                adView.mediaView = adView.findViewById<MediaView>(R.id.ad_media02) as MediaView
+                adView.mediaView = adView.findViewById<MediaView>(R.id.ad_media02)
                 adView.mediaView.setMediaContent(ad.mediaContent)
                 adView.mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                 adView.setNativeAd(ad)
@@ -101,23 +100,19 @@ class UserFavorites : AppCompatActivity() {
                 // After a native ad is displayed, this waits 7 s on a background thread and
                 // requests the next one, so the slot rotates about every 7 s until the activity
                 // is destroyed.
-                val threadFun = Thread(Runnable {
+                Thread {
                     Thread.sleep(7000)
                     if (!isDestroyed) adLoader02.loadAds(AdRequest.Builder().build(),1)
-                })
-
-                threadFun.start()
+                }.start()
 
             }
 
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(errorCode: Int) {
                       // A failed load asks again at once, with no delay, until the activity is destroyed.
-                      val threadFun = Thread(Runnable {
+                      Thread {
                         if (!isDestroyed) adLoader02.loadAds(AdRequest.Builder().build(),1)
-                    })
-
-                    threadFun.start()
+                    }.start()
                 }
             })
             .withNativeAdOptions(NativeAdOptions.Builder()
@@ -129,11 +124,9 @@ class UserFavorites : AppCompatActivity() {
 
         // The first native ad request is made off the main thread. Later requests come from the
         // callbacks above.
-        val threadFun = Thread(Runnable {
+        Thread {
             adLoader02.loadAds(AdRequest.Builder().build(),1)
-        })
-
-        threadFun.start()
+        }.start()
 
 
         rewardedAd = RewardedAd(this,
@@ -214,8 +207,6 @@ class UserFavorites : AppCompatActivity() {
                 // A loaded rewarded ad is shown on every click, and the station starts playing
                 // whether or not the ad was shown.
                 if (rewardedAd.isLoaded) {
-                    val activityContext: Activity = this@UserFavorites
-
                     val adCallback = object: RewardedAdCallback() {
                         override fun onRewardedAdOpened() {
                             // Ad opened.
@@ -229,7 +220,7 @@ class UserFavorites : AppCompatActivity() {
                             // User earned reward.
                         }
                     }
-                    rewardedAd.show(activityContext, adCallback)
+                    rewardedAd.show(this@UserFavorites, adCallback)
                 }
 
                 // The adapter is built from radioFavLst, so a clicked row position indexes that
@@ -240,8 +231,7 @@ class UserFavorites : AppCompatActivity() {
                     // position. The two match only while the list keeps the order the fetches
                     // arrived in.
                     mService.playStation(obj.stationIndex!!)
-                    val actionBar = supportActionBar!!
-                    actionBar.title = obj.title
+                    supportActionBar!!.title = obj.title
 
                 }
             }
@@ -250,7 +240,7 @@ class UserFavorites : AppCompatActivity() {
 
         // After 5 s, a hint is shown only if no favourites have been loaded by then. The check
         // runs on the UI thread because the list is also filled there.
-        val threadStop = Thread(Runnable {
+        Thread {
 
             Thread.sleep(5000)
 
@@ -260,8 +250,7 @@ class UserFavorites : AppCompatActivity() {
                      Toast.makeText(this, " يرجى الإنتظار قليلاً أو إضافة محطات مفضلة من القائمة الرئيسية أولاً لتظهر لك هنا", Toast.LENGTH_SHORT).show()
             }
 
-    })
-         threadStop.start()
+    }.start()
 
 
 
@@ -355,7 +344,7 @@ class UserFavorites : AppCompatActivity() {
 
                       alertDialog.setNeutralButton(
                           "نعم"
-                      ) { dialog, witch ->
+                      ) { dialog, _ ->
 
                           dialog.dismiss()
 
