@@ -48,10 +48,10 @@ class PlaysArchive : AppCompatActivity() {
             mBound = false
         }
 
-        override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
+        override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
             // The cast works only because the service runs in the same process and returns its
             // LocalBinder.
-            val binder = p1 as RadioPlayerService.LocalBinder
+            val binder = service as RadioPlayerService.LocalBinder
             mService = binder.getService()
             mBound = true
         }
@@ -73,12 +73,12 @@ class PlaysArchive : AppCompatActivity() {
     lateinit var playsAdsRunnable: Runnable
 
     // Works out an anchored adaptive banner size that fits the width of the layout, in dp.
-    private fun getMobileSize(): AdSize {
+    private fun getAdSize(): AdSize {
         val display: Display = windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
         val density: Float = outMetrics.density
-        var adWidthPixels: Float? = PlaysLayout.width?.toFloat()
+        var adWidthPixels = PlaysLayout.width.toFloat()
         // If the layout has not been measured yet, its width is 0, so the full screen width is
         // used instead.
         if (adWidthPixels == 0f) {
@@ -86,7 +86,7 @@ class PlaysArchive : AppCompatActivity() {
         }
         // Converts pixels to dp, which is what the AdSize call takes. For example, 1080 px at
         // density 2.75 gives 392 dp.
-        val adWidth = (adWidthPixels!! / density).toInt()
+        val adWidth = (adWidthPixels / density).toInt()
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
@@ -101,7 +101,7 @@ class PlaysArchive : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         adView.adUnitId = getString(R.string.Banner)
         // Set an AdSize for our AdView
-        adView.adSize = getMobileSize()
+        adView.adSize = getAdSize()
         adView.loadAd(adRequest)
         rewardedAd = RewardedAd(this, "ca-app-pub-0000000000000000/0000000000")
         val adLoadCallback = object : RewardedAdLoadCallback() {
